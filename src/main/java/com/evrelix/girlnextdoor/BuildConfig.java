@@ -1,0 +1,5 @@
+package com.evrelix.girlnextdoor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
