@@ -1,0 +1,5 @@
+// Stand-in for the AdMob SDK (com.google.ads), which is not to be had here.
+package com.google.ads;
+
+public interface Ad {
+}
