@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.media.SoundPool;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -82,16 +83,32 @@ class GameHost {
 		createSurface();
 	}
 
+	/** Brings the surface up and returns once the game thread has drawn on it. */
 	void createSurface() {
 		view.surfaceCreated(holder);
 		view.surfaceChanged(holder, PixelFormat.RGBA_8888, 320, 477);
+		waitFor("a frame", () -> view.mButtonArray != null);
 	}
 
-	/** Takes the surface away, as the window system does before the activity is destroyed. */
+	/** Leaves the app; the window system takes the surface away once the activity has stopped. */
+	void stop() {
+		controller.pause().stop();
+		view.surfaceDestroyed(holder);
+	}
+
 	void destroy() {
 		if (view.getThread() != null)
-			view.surfaceDestroyed(holder);
-		controller.pause().stop().destroy();
+			stop();
+		controller.destroy();
+	}
+
+	/** Recreates the activity as a configuration change does, and brings its surface up. */
+	GameHost recreate() {
+		Bundle state = new Bundle();
+		controller.pause().stop().saveInstanceState(state);
+		view.surfaceDestroyed(holder);
+		controller.destroy();
+		return new GameHost(Robolectric.buildActivity(MainActivity.class).setup(state));
 	}
 
 	void touch(int action, float x, float y) {
@@ -134,11 +151,20 @@ class GameHost {
 		}
 	}
 
-	/** Waits in real time, up to 5 s, for the game thread to reach a condition. */
+	/**
+	 * Waits in real time, up to 5 s, for the game thread to reach a condition, read between two
+	 * of its frames.
+	 */
 	void waitFor(String what, BooleanSupplier condition) {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+		for (int i = 0; i < 500 && !holds(condition); i++)
 			sleep(10);
-		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+		assertTrue("timed out waiting for " + what, holds(condition));
+	}
+
+	private boolean holds(BooleanSupplier condition) {
+		synchronized (holder) {
+			return condition.getAsBoolean();
+		}
 	}
 
 	/** Runs a change of the game's state under the lock the game thread draws with. */
@@ -149,7 +175,9 @@ class GameHost {
 	}
 
 	<T> T get(String field) {
-		return ReflectionHelpers.getField(view, field);
+		synchronized (holder) {
+			return ReflectionHelpers.getField(view, field);
+		}
 	}
 
 	void set(String field, Object value) {
@@ -172,11 +200,15 @@ class GameHost {
 		return get("mGirlState");
 	}
 
-	/** Plays a round up to a visitor of the given index knocking at the shut door. */
-	void play(int girl) {
+	/**
+	 * Taps Play; the visitor knocking then counts as the one of the given index. Returns the index
+	 * of the one the game picked, whose image shows.
+	 */
+	int play(int girl) {
 		tapPlay();
-		waitFor("a visitor knocking", () -> girlState() == CanvasView.GIRLSTATE_READY);
+		int picked = get("mGirlIndex");
 		set("mGirlIndex", girl);
+		return picked;
 	}
 
 	/** Opens the door to the visitor and waits until she may be sent off. */
@@ -185,13 +217,33 @@ class GameHost {
 		waitFor("the door open", () -> doorState() == CanvasView.DOORSTATE_OPEN);
 	}
 
-	static ShadowSoundPool sounds(CanvasView view) {
+	/** What the game's SoundPool has played. */
+	static ShadowSoundPool sounds() {
 		SoundPool pool = ReflectionHelpers.getStaticField(SoundManager.class, "mSoundPool");
 		return Shadow.extract(pool);
 	}
 
-	ShadowSoundPool sounds() {
-		return sounds(view);
+	/** The colour the game last drew at a point of the surface. */
+	int pixel(int x, int y) {
+		synchronized (holder) {
+			return holder.bitmap.getPixel(x, y);
+		}
+	}
+
+	/** The colour of a (one-colour placeholder) drawable. */
+	int colour(int drawable) {
+		return android.graphics.BitmapFactory.decodeResource(activity.getResources(), drawable).getPixel(5, 5);
+	}
+
+	/** Whether the colour shows anywhere in a rectangle of the surface. */
+	boolean shows(int colour, int left, int top, int right, int bottom) {
+		synchronized (holder) {
+			for (int y = top; y < bottom; y++)
+				for (int x = left; x < right; x++)
+					if (holder.bitmap.getPixel(x, y) == colour)
+						return true;
+		}
+		return false;
 	}
 
 	/** Writes what the screen shows now, the surface with the window's views over it, to a PNG file. */
