@@ -20,13 +20,13 @@ public class StartApp {
 	public void start() throws Exception {
 		GameHost game = new GameHost();
 		game.idle(1000);
-		game.sleep(200);
+		GameHost.sleep(200);
 		game.screenshot("target/menu.png");
 
 		game.tapPlay();
 		game.idle(1000);
 		game.tapSign();
-		game.sleep(1500);
+		GameHost.sleep(1500);
 		game.screenshot("target/playing.png");
 		game.destroy();
 	}
