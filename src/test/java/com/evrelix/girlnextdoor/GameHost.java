@@ -223,6 +223,22 @@ class GameHost {
 		return Shadow.extract(pool);
 	}
 
+	/** How often the game's SoundPool has played these sounds, all told. */
+	static int played(int... resources) {
+		int count = 0;
+		for (int resource : resources)
+			count += sounds().getResourcePlaybacks(resource).size();
+		return count;
+	}
+
+	/** How many visitors may still come before the order is shuffled anew. */
+	int available() {
+		int count = 0;
+		for (boolean free : view.mAvailGirl)
+			count += free ? 1 : 0;
+		return count;
+	}
+
 	/** The colour the game last drew at a point of the surface. */
 	int pixel(int x, int y) {
 		synchronized (holder) {

@@ -53,11 +53,7 @@ public class GameRulesTest {
 			game.set("mGirlState", CanvasView.GIRLSTATE_READY);
 			GameHost.sleep(40);
 		}
-		List<Integer> whistles = Arrays.asList(R.raw.whistle, R.raw.whistle1, R.raw.whistle2);
-		int played = 0;
-		for (int whistle : whistles)
-			played += GameHost.sounds().getResourcePlaybacks(whistle).size();
-		assertEquals(12, played);
+		assertEquals(12, GameHost.played(R.raw.whistle, R.raw.whistle1, R.raw.whistle2));
 	}
 
 	@Test
@@ -95,10 +91,7 @@ public class GameRulesTest {
 		});
 		game.tapSkip();
 		game.waitFor("the next visitor", () -> game.girlState() == CanvasView.GIRLSTATE_READY);
-		int available = 0;
-		for (boolean free : game.view.mAvailGirl)
-			available += free ? 1 : 0;
-		assertEquals(CanvasView.GIRL_NUMOF - 1, available);
+		assertEquals(CanvasView.GIRL_NUMOF - 1, game.available());
 		assertTrue(game.view.mSortIndex < CanvasView.GIRLSTR_NUMOF - 1);
 	}
 

@@ -58,13 +58,6 @@ public class MainActivityTest {
 		return ((ViewGroup) game.activity.findViewById(android.R.id.content)).getChildAt(1);
 	}
 
-	private int played(int... resources) {
-		int count = 0;
-		for (int resource : resources)
-			count += game.sounds().getResourcePlaybacks(resource).size();
-		return count;
-	}
-
 	@Test
 	public void startShowsTheMenuScreen() {
 		prefs().edit().putLong("high_score", 42).commit();
@@ -93,7 +86,7 @@ public class MainActivityTest {
 		game.tapPlay();
 
 		assertEquals(CanvasView.STATE_RUNNING, game.view.mMode);
-		assertEquals(1, played(R.raw.knock));
+		assertEquals(1, GameHost.played(R.raw.knock));
 		assertEquals(CanvasView.GIRLSTATE_READY, game.girlState());
 		String line = game.activity.getResources().getStringArray(R.array.girltext)[game.view.mTalkStrIndex];
 		List<String> sign = game.get("mFormatTextArray");
@@ -112,11 +105,11 @@ public class MainActivityTest {
 		game.openDoor();
 
 		assertEquals(45, game.score());
-		assertEquals(1, played(R.raw.door_open));
+		assertEquals(1, GameHost.played(R.raw.door_open));
 		int[] whistles = { R.raw.whistle, R.raw.whistle1, R.raw.whistle2 };
-		assertEquals(1, played(whistles[game.view.mLastSound]));
-		assertEquals(1, played(whistles));
-		assertEquals(0, played(R.raw.dud));
+		assertEquals(1, GameHost.played(whistles[game.view.mLastSound]));
+		assertEquals(1, GameHost.played(whistles));
+		assertEquals(0, GameHost.played(R.raw.dud));
 		GameHost.sleep(40);
 		assertEquals(game.colour(game.view.mGirlID[shown]), game.pixel(150, 200));
 		assertEquals(game.colour(R.drawable.door_closed), game.pixel(300, 200));
@@ -130,8 +123,8 @@ public class MainActivityTest {
 		game.openDoor();
 
 		assertEquals(25, game.score());
-		assertEquals(1, played(R.raw.dud));
-		assertEquals(0, played(R.raw.whistle, R.raw.whistle1, R.raw.whistle2));
+		assertEquals(1, GameHost.played(R.raw.dud));
+		assertEquals(0, GameHost.played(R.raw.whistle, R.raw.whistle1, R.raw.whistle2));
 		assertEquals(CanvasView.STATE_RUNNING, game.view.mMode);
 	}
 
@@ -147,11 +140,11 @@ public class MainActivityTest {
 		game.waitFor("the visitor done", () -> game.girlState() == CanvasView.GIRLSTATE_NEXT);
 		assertTrue(System.currentTimeMillis() - opened >= 900);
 		game.tap(300, 30);
-		assertEquals(1, played(R.raw.door_close));
+		assertEquals(1, GameHost.played(R.raw.door_close));
 		game.waitFor("the door shut", () -> game.doorState() == CanvasView.DOORSTATE_CLOSED);
 		assertTrue(game.view.mButtonDelay > 0 && game.view.mButtonDelay <= 500);
 		assertEquals(CanvasView.GIRLSTATE_READY, game.girlState());
-		assertEquals(2, played(R.raw.knock));
+		assertEquals(2, GameHost.played(R.raw.knock));
 	}
 
 	@Test
@@ -167,7 +160,7 @@ public class MainActivityTest {
 		assertTrue(game.view.mButtonDelay > 1000);
 		game.waitFor("the next visitor", () -> game.girlState() == CanvasView.GIRLSTATE_READY);
 		assertTrue(System.currentTimeMillis() - skipped >= 950);
-		assertEquals(2, played(R.raw.knock));
+		assertEquals(2, GameHost.played(R.raw.knock));
 		assertTrue(game.view.mButtonDelay > 0);
 		// an empty meter with the door shut loses nothing yet
 		assertEquals(CanvasView.STATE_RUNNING, game.view.mMode);
@@ -185,8 +178,8 @@ public class MainActivityTest {
 
 		game.waitFor("the win", () -> game.view.mMode == CanvasView.STATE_WIN);
 		assertEquals(100, game.score());
-		assertEquals(0, played(R.raw.win));
-		game.waitFor("the victory sound", () -> played(R.raw.win) == 1);
+		assertEquals(0, GameHost.played(R.raw.win));
+		game.waitFor("the victory sound", () -> GameHost.played(R.raw.win) == 1);
 		assertEquals(game.colour(R.drawable.popup_red), game.pixel(15, 345));
 		String victory = game.activity.getString(R.string.message_victory);
 		assertEquals(victory, String.join("", game.<List<String>>get("mFormatTextArray")));
@@ -196,10 +189,7 @@ public class MainActivityTest {
 		game.tap(250, 430);
 		assertEquals(CanvasView.STATE_RUNNING, game.view.mMode);
 		assertEquals(35, game.score());
-		int available = 0;
-		for (boolean free : game.view.mAvailGirl)
-			available += free ? 1 : 0;
-		assertEquals(CanvasView.GIRL_NUMOF - 1, available);
+		assertEquals(CanvasView.GIRL_NUMOF - 1, game.available());
 	}
 
 	@Test
@@ -211,7 +201,7 @@ public class MainActivityTest {
 
 		game.waitFor("the loss", () -> game.view.mMode == CanvasView.STATE_LOSE);
 		assertEquals(0, game.score());
-		assertEquals(1, played(R.raw.lose));
+		assertEquals(1, GameHost.played(R.raw.lose));
 		GameHost.sleep(40);
 		assertEquals(game.colour(R.drawable.popup_blue), game.pixel(15, 345));
 		String lose = game.activity.getString(R.string.message_losevampire);
