@@ -266,8 +266,10 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
         public void doTouchEvent(float tX, float tY) { 
             if (mTouchEventArray != null) {
             	// Touches are queued on the UI thread and handled in arrival order on the game
-            	// thread, in processTouchEvents.
-            	mTouchEventArray.add(new TouchEvent(tX,tY));
+            	// thread, in processTouchEvents, which run calls under the same lock.
+            	synchronized (mSurfaceHolder) {
+            		mTouchEventArray.add(new TouchEvent(tX,tY));
+            	}
             }
         }
         
@@ -940,10 +942,11 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
             		break;                	
             	case DOORSTATE_OPENING:
             		mDoorAccum += mFrameMS;
-            		// Door frames step forward once mDoorAccum exceeds 200 ms. Past the last frame
-            		// the door counts as fully open.
+            		// Door frames step forward each time mDoorAccum exceeds 200 ms, which then counts
+            		// again from 0. Past the last frame the door counts as fully open.
             		if (mDoorAccum > 200) {
             			mDoorFrame++;
+            			mDoorAccum = 0;
             		}
             		if (mDoorFrame > ANIM_DOOR_NUMOF-1) {
             			mDoorFrame = ANIM_DOOR_NUMOF-1;
@@ -954,6 +957,7 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
             		mDoorAccum += mFrameMS;
             		if (mDoorAccum > 200) {
             			mDoorFrame--;
+            			mDoorAccum = 0;
             		}
             		// Once fully closed, touches pause for 500 ms and, while running, the next
             		// girl knocks.

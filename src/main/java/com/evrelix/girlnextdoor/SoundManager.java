@@ -120,8 +120,8 @@ public class SoundManager {
 		else if (volumeR < 0)
 			volumeR = 0;
 
-		// With a stream volume of 10, the example above gives left 8 and right 4 when panned left;
-		// panning right swaps the two sides.
+		// With a stream volume of 10, a volume of 0.8 panned 0.5 to the left gives levels of left 8
+		// and right 4; panning right swaps the two sides.
 		if (pan < 0) {
 			// left volume if panned left
 			volumeL = volume * streamVolume;
@@ -141,6 +141,10 @@ public class SoundManager {
 			volumeL = maxVolume;
 		if (volumeR > maxVolume)
 			volumeR = maxVolume;
+
+		// SoundPool takes each side as a gain from 0 to 1, the level's share of the stream's maximum.
+		volumeL = volumeL / maxVolume;
+		volumeR = volumeR / maxVolume;
 
 		Log.w("PLAYSOUND", "LOOP: " + String.valueOf(numLoops) + " LVOL: " + String.valueOf(volumeL) + " RVOL: "
 				+ String.valueOf(volumeR) + " STRMVOL: " + String.valueOf(streamVolume) + " MAXVOL: "
@@ -201,7 +205,8 @@ public class SoundManager {
 
 		// If create fails and returns null, nothing plays and mMusicPlayer stays null.
 		if (mMusicPlayer != null) {
-			float streamVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float streamVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+					/ mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			mMusicPlayer.setVolume(streamVolume, streamVolume);
 			mMusicPlayer.setLooping(toloop);
 

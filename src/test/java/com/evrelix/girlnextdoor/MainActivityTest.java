@@ -295,10 +295,11 @@ public class MainActivityTest {
 		sounds.setLoop(stream, -1);
 		sounds.stopSound(stream);
 		List<ShadowSoundPool.Playback> plays = GameHost.sounds().getResourcePlaybacks(R.raw.knock);
+		// Gains from 0 to 1: the levels of stream volume 10 as shares of its maximum, 15.
 		float[][] volumes = { { 8, 4 }, { 4, 8 }, { 8, 0 }, { 15, 15 } };
 		for (int i = 0; i < volumes.length; i++) {
-			assertEquals(volumes[i][0], plays.get(i).leftVolume, 0.001);
-			assertEquals(volumes[i][1], plays.get(i).rightVolume, 0.001);
+			assertEquals(volumes[i][0] / 15, plays.get(i).leftVolume, 0.001);
+			assertEquals(volumes[i][1] / 15, plays.get(i).rightVolume, 0.001);
 		}
 		assertEquals(-1, plays.get(3).loop);
 
