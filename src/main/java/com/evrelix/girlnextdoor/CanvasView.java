@@ -38,7 +38,7 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
             mContext = context;
 
             // Screen Device Density
-            surfaceDensity = (double)mContext.getResources().getDisplayMetrics().density;
+            surfaceDensity = mContext.getResources().getDisplayMetrics().density;
 		}
         
 
@@ -111,7 +111,7 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
                 }
                 System.gc();
 
-                surfaceDensity = (double)mContext.getResources().getDisplayMetrics().density;
+                surfaceDensity = mContext.getResources().getDisplayMetrics().density;
                 Log.w("SETSURFACESIZE","WH: "+String.valueOf(width)+","+String.valueOf(height)+
                 		" DENSITY: "+String.valueOf(surfaceDensity));
             }
@@ -171,8 +171,8 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
             	// A null map is returned as null.
             	if (map != null) {
             		Log.w("SAVE STATE","Saving Savedata...");
-            		map.putInt(KEY_DIFFICULTY, Integer.valueOf(mDifficulty));
-            		map.putLong(KEY_HIGHSCORE, Long.valueOf(mBestScore));
+            		map.putInt(KEY_DIFFICULTY, mDifficulty);
+            		map.putLong(KEY_HIGHSCORE, mBestScore);
             	}
             return map;
           }

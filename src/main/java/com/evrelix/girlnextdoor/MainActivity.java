@@ -157,18 +157,18 @@ public class MainActivity extends Activity {
 		introVisible = true;
 
 		Log.w("ONCREATE", "SetFrameView Begin");
-		mFrameView = (View) findViewById(R.id.frameView1);
+		mFrameView = findViewById(R.id.frameView1);
 		Log.w("ONCREATE", "SetFrameView Done");
 
 		// Allocate the canvas and text views
 		Log.w("ONCREATE", "mCanvasView = findViewById Begin");
-		mCanvasView = (CanvasView) findViewById(R.id.mycanvas);
+		mCanvasView = findViewById(R.id.mycanvas);
 		Log.w("ONCREATE", "mCanvasView = findViewById Done");
 
 		// This cached thread is used right away below; the touch, pause and resume handlers call
 		// getThread again because onResume may create a new thread.
 		mCanvasThread = mCanvasView.getThread();
-		mCanvasText = (TextView) findViewById(R.id.text);
+		mCanvasText = findViewById(R.id.text);
 
 		mCanvasView.setTextView(mCanvasText);
 

@@ -109,8 +109,8 @@ public class SoundManager {
 
 		float volumeL = 0;
 		float volumeR = 0;
-		float streamVolume = (float) mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		float maxVolume = (float) mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		float maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
 		// calculate the volume of the side panned away from
 		volumeR = (volume - Math.abs(pan) * volume);
