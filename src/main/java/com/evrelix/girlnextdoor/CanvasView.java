@@ -412,13 +412,13 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
                    						if (mGirlIndex < GIRL_UGLY_START) {
                    							int r;
                    							// Picks one of three whistles, never the same one
-                   							// twice in a row. r + 3 maps 0 to 2 onto
-                   							// SOUND_WHISTLE_1 to SOUND_WHISTLE_3.
+                   							// twice in a row. r + SOUND_WHISTLE_1 maps 0 to 2
+                   							// onto SOUND_WHISTLE_1 to SOUND_WHISTLE_3.
                    							do {
                    								r = RandomX(3);
                    							} while (r == mLastSound);
                    							mLastSound = r;
-                   							mSoundManager.playSound(r+3, 1, 0, 1, 0, 5);
+                   							mSoundManager.playSound(r+SOUND_WHISTLE_1, 1, 0, 1, 0, 5);
                    							// The score is kept within 0 to 100. From 35, seven
                    							// wanted visitors reach the cap (35 + 70 = 105,
                    							// clamped), and one unwanted visitor drops it to 0.
@@ -1063,8 +1063,8 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
     public static final int SOUND_VICTORY			=1;
     public static final int SOUND_GAMEOVER			=2;
     /**
-     * The three whistles must stay consecutive from 3, because opening the door plays r + 3 for r
-     * of 0 to 2.
+     * The three whistles must stay consecutive, because opening the door plays r + SOUND_WHISTLE_1
+     * for r of 0 to 2.
      */
     public static final int SOUND_WHISTLE_1			=3;
     public static final int SOUND_WHISTLE_2			=4;
@@ -1148,7 +1148,7 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
     public boolean mAvailGirl[] = new boolean[GIRL_NUMOF];
     private int mGirlIndex=0;
 	private long mGirlTimer=0;
-	private int mGirlState=0;
+	private int mGirlState=GIRLSTATE_WAIT;
 	private String[] mGirlStr=null;
 	// Candidate girls for the current talk string
 	private int mGirlList[] = new int[TALKGIRL_NUMOF];
@@ -1304,7 +1304,7 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
             	time -= frameMS;
             } else {
             	time = 0;
-            	state = 0;
+            	state = FLOATTEXT_INACTIVE;
             }
             
             x += (speedX*frameMS)/1000.0;
@@ -1439,7 +1439,7 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
         mSignImage = BitmapFactory.decodeResource(res, R.drawable.sign);	
         
         //Girl Images
-        mGirlID = new int[62]; 
+        mGirlID = new int[GIRL_NUMOF]; 
         mGirlID[0] = R.drawable.anime;
         mGirlID[1] = R.drawable.attitude;
         mGirlID[2] = R.drawable.bend;

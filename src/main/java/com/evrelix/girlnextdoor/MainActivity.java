@@ -231,9 +231,9 @@ public class MainActivity extends Activity {
 			Log.w(this.getClass().getName(),
 					"savedInstanceState is null - calling thread.setState(READY)");
 
-			// A fresh start passes state 3. A recreated activity instead restores the thread from
-			// the bundle filled by saveState in onSaveInstanceState.
-			mCanvasThread.setState(3);
+			// A fresh start begins at STATE_READY. A recreated activity instead restores the thread
+			// from the bundle filled by saveState in onSaveInstanceState.
+			mCanvasThread.setState(CanvasView.STATE_READY);
 		} else {
 			// We are being recreated from a previous state
 			Log.w(this.getClass().getName(),
@@ -280,8 +280,8 @@ public class MainActivity extends Activity {
 			if (!mAppDestroy) {
 				if (mCanvasView != null) {
 
-					// Mode 3 shows the intro text
-					if (mCanvasView.mMode == 3) {
+					// The ready state shows the intro text
+					if (mCanvasView.mMode == CanvasView.STATE_READY) {
 						// introVisible and adVisible record the last visibility that was applied,
 						// so views are only changed when the mode changes.
 						if (!introVisible) {
@@ -297,12 +297,13 @@ public class MainActivity extends Activity {
 					}
 
 					if (active_ADMOB && adView != null) {
-						// AdMob is shown in modes 4, 5, 1 and 8. The MoPub branch below uses only
-						// 4, 5 and 1, and both branches write the same adVisible flag.
-						if ((mCanvasView.mMode == 4)
-								|| (mCanvasView.mMode == 5)
-								|| (mCanvasView.mMode == 1)
-								|| (mCanvasView.mMode == 8)) {
+						// AdMob is shown while running, won, lost and between players. The MoPub
+						// branch below leaves out the next-player state, and both branches write
+						// the same adVisible flag.
+						if ((mCanvasView.mMode == CanvasView.STATE_RUNNING)
+								|| (mCanvasView.mMode == CanvasView.STATE_WIN)
+								|| (mCanvasView.mMode == CanvasView.STATE_LOSE)
+								|| (mCanvasView.mMode == CanvasView.STATE_NEXTPLAYER)) {
 							if (!adVisible) {
 								adView.setVisibility(View.VISIBLE);
 								adView.bringToFront();
@@ -323,9 +324,9 @@ public class MainActivity extends Activity {
 						Log.w("REFRESHHANDLER","m_android!=NULL VISIBLE: "+String.valueOf(adVisible)+" STATE: "+String.valueOf(mCanvasView.mMode));
 						
 					
-						if ((mCanvasView.mMode == 4)
-								|| (mCanvasView.mMode == 5)
-								|| (mCanvasView.mMode == 1)) {
+						if ((mCanvasView.mMode == CanvasView.STATE_RUNNING)
+								|| (mCanvasView.mMode == CanvasView.STATE_WIN)
+								|| (mCanvasView.mMode == CanvasView.STATE_LOSE)) {
 							if (!adVisible) {
 								Log.w("REFRESH","SET AD VISIBLE");
 								adVisible = true;
