@@ -509,7 +509,7 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
         	char[] charArray = msg.toCharArray(); 
             int strLen;
         	int start = 0, k, end = msg.length();
-            final char space = " ".charAt(0);
+            final char space = ' ';
         	
         	while(start < end) {   
         		//Get rid of leading whitespace
@@ -604,8 +604,6 @@ class CanvasView extends SurfaceView implements SurfaceHolder.Callback {
         		if (((mGirlState == GIRLSTATE_SHOW) || (mGirlState == GIRLSTATE_NEXT)) && (mGirlImage != null)) {
         			// Transform Image
         			mat.reset();
-                    normalSize(mGirlImage.getWidth());
-                    normalSize(mGirlImage.getHeight());
                     avatarX = 0;
                     avatarY = 0;
             		drawX = 54;
